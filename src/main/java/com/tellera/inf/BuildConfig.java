@@ -1,0 +1,5 @@
+package com.tellera.inf;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
