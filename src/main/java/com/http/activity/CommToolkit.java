@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.selvador.interfaces.GetBaseUrl;
-
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -123,7 +121,7 @@ public abstract class CommToolkit implements Handler.Callback {
 
 	    return hexValue.toString();
 	}
-	public static String ADDRESS_IP = "http://www.watchportal.example";
+	public static String ADDRESS_IP = System.getProperty("watchportal.address", "http://www.watchportal.example");
 	 public static String zixunweburl = ADDRESS_IP + "/app/showarticlelist";
 	 
 	 public static String brandListUrl = ADDRESS_IP +"/app/brandlist";
@@ -357,8 +355,7 @@ public abstract class CommToolkit implements Handler.Callback {
 	}
 
 	public void commAsyncPostParams(Context ctx, int typeLoc,String _baseUrl,String otherUrl,Hashtable<String, String> params) {
-		GetBaseUrl getBaseUrl  = new GetBaseUrl();
-		String mUrl = _baseUrl+getBaseUrl.getBaseUrl()+otherUrl;
+		String mUrl = _baseUrl+getBaseUrl()+otherUrl;
 		MyPostTask task = new MyPostTask();
 		task.setParams(params);
 		task.execute(mUrl);

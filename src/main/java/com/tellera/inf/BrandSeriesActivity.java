@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.selvador.interfaces.ParserPagramsForWebUrl;
+import com.android.common.ParserPagramsForWebUrl;
 import com.http.activity.CommToolkit;
 
 import java.io.UnsupportedEncodingException;
@@ -227,13 +227,13 @@ public class BrandSeriesActivity extends TelleraActivity {
 
 							String key = (String) obj.names().get(i);
 							if (key.equalsIgnoreCase("tel")) {
-								// Strips "+" and "-" before dialing, e.g. "+86-10-1234" becomes
-								// "86101234". The trim result is discarded, so surrounding spaces
-								// stay.
+								// Strips "+" and "-" before dialing, e.g. "+86-10-1234" dials
+								// "tel:86101234". The trim result is discarded, so surrounding
+								// spaces stay.
 								String newStr = obj.optString("tel").replace("+", "").replace("-", "");
 								newStr.trim();
 								Log.e("店铺___电话", newStr);
-								Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse(newStr));
+								Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + newStr));
 								BrandSeriesActivity.this.startActivity(it);
 								return true;
 							}

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.selvador.interfaces.ParserPagramsForWebUrl;
+import com.android.common.ParserPagramsForWebUrl;
 import com.http.activity.CommToolkit;
 
 import java.io.UnsupportedEncodingException;
@@ -211,7 +211,7 @@ public class BrandSmallSeriesActivity extends TelleraActivity {
 								String newStr = obj.optString("tel").replace("+", "").replace("-", "");
 								newStr.trim();
 								Log.e("店铺___电话", newStr);
-								Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse(newStr));
+								Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + newStr));
 								BrandSmallSeriesActivity.this.startActivity(it);
 								return true;
 							}

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.selvador.interfaces.ParserPagramsForWebUrl;
+import com.android.common.ParserPagramsForWebUrl;
 import com.http.activity.CommToolkit;
 
 import org.json.JSONException;

@@ -179,10 +179,7 @@ public class CustomWebActivity extends TelleraActivity {
 				ParserPagramsForWebUrl parserWebUrl = new ParserPagramsForWebUrl();
 				parserWebUrl.parserPagrms(url);
 				JSONObject obj = parserWebUrl.jsonObject;
-				// Only "allcomment" is checked here, not the "allcomments" type that onCreate and
-				// loaWebViewContent use. So links on the all-comments page match no branch and do
-				// nothing.
-				if(webTypeStr.equalsIgnoreCase("comment") || webTypeStr.equalsIgnoreCase("commentDet") || webTypeStr.equalsIgnoreCase("allcomment") 
+				if(webTypeStr.equalsIgnoreCase("comment") || webTypeStr.equalsIgnoreCase("commentDet") || webTypeStr.equalsIgnoreCase("allcomments") 
 						 || webTypeStr.equalsIgnoreCase("commentDet2") || webTypeStr.equalsIgnoreCase("newsallcomments")){
 					
 					if (obj.getString("action").equalsIgnoreCase("recomment")) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.common.DataSingleton;
 import com.baidu.mobstat.StatService;
 import com.selvador.interfaces.LoginUser;
-import com.selvador.interfaces.ParserPagramsForWebUrl;
+import com.android.common.ParserPagramsForWebUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;

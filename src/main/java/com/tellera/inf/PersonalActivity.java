@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.android.common.DataSingleton;
 import com.selvador.interfaces.LoginUser;
-import com.selvador.interfaces.ParserPagramsForWebUrl;
+import com.android.common.ParserPagramsForWebUrl;
 import com.http.activity.CommToolkit;
 
 import java.io.IOException;
