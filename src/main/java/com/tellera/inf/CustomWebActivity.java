@@ -101,8 +101,6 @@ public class CustomWebActivity extends TelleraActivity {
 
 		}
 		
-		// A missing account leaves user null. Reading user.userid then throws, the catch below
-		// swallows it, and nothing is loaded.
 		LoginUser user = null;
 		try {
 			user = DataSingleton.getInstance(this.getApplication())
@@ -113,11 +111,11 @@ public class CustomWebActivity extends TelleraActivity {
 			// A missing id or key is sent as "0", so the page URL keeps its /loginid/x/loginkey/y
 			// shape.
 			String loginId = "0";
-			if (user.userid != null) {
+			if (user != null && user.userid != null) {
 				loginId = user.userid;	
 			}
 			String loginKey = "0";
-			if (user.userkey != null) {
+			if (user != null && user.userkey != null) {
 				loginKey = user.userkey;
 			}
 			String urlString = null;			
