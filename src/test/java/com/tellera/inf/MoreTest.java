@@ -31,7 +31,7 @@ public class MoreTest extends PortalTest {
 
 	@Test
 	public void loggedOutMenuOpensEachScreen() throws Exception {
-		MoreActivity m = UserTest.start(MoreActivity.class);
+		MoreActivity m = start(MoreActivity.class);
 		ListView l = m.findViewById(R.id.settingList);
 		String[] rows = {"登录", "注册", " ", "建议反馈", "关于我们", "新浪微博", "友情推荐"};
 		for (int i = 0; i < rows.length; i++)
@@ -51,7 +51,7 @@ public class MoreTest extends PortalTest {
 
 	@Test
 	public void loginResultShowsTheAccountHeader() throws Exception {
-		MoreActivity m = UserTest.start(MoreActivity.class);
+		MoreActivity m = start(MoreActivity.class);
 		open(m, 0);
 		Intent login = shadowOf(m).getNextStartedActivity();
 		shadowOf(m).receiveResult(login, Activity.RESULT_CANCELED, null);
@@ -65,7 +65,7 @@ public class MoreTest extends PortalTest {
 	@Test
 	public void loggedInMenuAndQuitAfterConfirming() throws Exception {
 		logIn("lisi", "123456");
-		MoreActivity m = UserTest.start(MoreActivity.class);
+		MoreActivity m = start(MoreActivity.class);
 		assertEquals("李四", header(m, R.id.name_text));
 		assertEquals("男,北京,东城", header(m, R.id.info_text));
 		ListView l = m.findViewById(R.id.settingList);
@@ -85,7 +85,7 @@ public class MoreTest extends PortalTest {
 
 	@Test
 	public void feedbackIsSentWithoutLogin() throws Exception {
-		MoreDetailActivity d = UserTest.start(MoreDetailActivity.class, "type", "1");
+		MoreDetailActivity d = start(MoreDetailActivity.class, "type", "1");
 		String text = "建议" + System.nanoTime();
 		((EditText) d.findViewById(R.id.suggest_text)).setText(text);
 		click(d, R.id.suggest_send_button);
@@ -95,20 +95,20 @@ public class MoreTest extends PortalTest {
 
 	@Test
 	public void feedbackEmptyIsNotSentAndLoggedInCarriesTheUser() throws Exception {
-		MoreDetailActivity e = UserTest.start(MoreDetailActivity.class, "type", "1");
+		MoreDetailActivity e = start(MoreDetailActivity.class, "type", "1");
 		int n = portal.feedback.size();
 		click(e, R.id.suggest_send_button);
 		UserTest.settle();
 		assertEquals(n, portal.feedback.size());
 		assertFalse(e.isFinishing());
 		logIn("lisi", "123456");
-		MoreDetailActivity d = UserTest.start(MoreDetailActivity.class, "type", "1");
+		MoreDetailActivity d = start(MoreDetailActivity.class, "type", "1");
 		String text = "建议" + System.nanoTime();
 		((EditText) d.findViewById(R.id.suggest_text)).setText(text);
 		click(d, R.id.suggest_send_button);
 		idleUntil(d::isFinishing);
 		assertEquals("1", sent(text).uid);
-		MoreDetailActivity b = UserTest.start(MoreDetailActivity.class, "type", "1");
+		MoreDetailActivity b = start(MoreDetailActivity.class, "type", "1");
 		click(b, R.id.suggest_back_button);
 		assertTrue(b.isFinishing());
 	}
@@ -127,16 +127,16 @@ public class MoreTest extends PortalTest {
 
 	@Test
 	public void editProfileUserDetailAndAdOpenAndGoBack() throws Exception {
-		MotifyUserInf e = UserTest.start(MotifyUserInf.class);
+		MotifyUserInf e = start(MotifyUserInf.class);
 		assertEquals("修改资料", ((TextView) e.findViewById(R.id.suggest_title_text)).getText().toString());
 		assertEquals(7, ((ListView) e.findViewById(R.id.user_inf_List)).getAdapter().getCount());
 		click(e, R.id.suggest_back_button);
 		assertTrue(e.isFinishing());
-		BackUserDetailActivity u = UserTest.start(BackUserDetailActivity.class);
+		BackUserDetailActivity u = start(BackUserDetailActivity.class);
 		assertEquals(View.VISIBLE, u.backButton.getVisibility());
 		u.backButton.performClick();
 		assertTrue(u.isFinishing());
-		AdViewActivity ad = UserTest.start(AdViewActivity.class);
+		AdViewActivity ad = start(AdViewActivity.class);
 		assertNotNull(ad.findViewById(R.id.ad_web_view));
 		ad.onBackPressed();
 		assertTrue(ad.isFinishing());
@@ -144,10 +144,10 @@ public class MoreTest extends PortalTest {
 
 	/** Opens a More page of the type, checks its title and page, and that back closes it. */
 	private static MoreDetailActivity page(String type, String title, int webView, String url) {
-		MoreDetailActivity d = UserTest.start(MoreDetailActivity.class, "type", type);
+		MoreDetailActivity d = start(MoreDetailActivity.class, "type", type);
 		assertEquals(title, ((TextView) d.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(url, shadowOf((WebView) d.findViewById(webView)).getLastLoadedUrl());
-		MoreDetailActivity b = UserTest.start(MoreDetailActivity.class, "type", type);
+		MoreDetailActivity b = start(MoreDetailActivity.class, "type", type);
 		click(b, R.id.back_button);
 		assertTrue(b.isFinishing());
 		return d;

@@ -1,5 +1,6 @@
 package com.tellera.inf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.android.common.DataSingleton;
 import com.http.activity.CommToolkit;
@@ -91,13 +93,34 @@ public abstract class PortalTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** The next activity that a started, built from its intent and set up as Android would. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T follow(Activity a, Class<T> expected) {
+	/** An intent with the extras a screen's callers put in (name, value, ...). */
+	protected static Intent extras(String... kv) {
+		Intent it = new Intent();
+		for (int i = 0; i < kv.length; i += 2)
+			it.putExtra(kv[i], kv[i + 1]);
+		return it;
+	}
+
+	/** The screen built with those extras and set up as Android would. */
+	protected static <T extends Activity> T start(Class<T> c, String... kv) {
+		return Robolectric.buildActivity(c, extras(kv)).setup().get();
+	}
+
+	/** The next activity's intent that a started, checked to be of class c. */
+	protected static Intent started(Activity a, Class<?> c) {
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertTrue("no activity started", it != null);
-		assertTrue("started " + it.getComponent(), expected.getName().equals(it.getComponent().getClassName()));
-		return Robolectric.buildActivity(expected, it).setup().get();
+		assertEquals(c.getName(), it.getComponent().getClassName());
+		return it;
+	}
+
+	/** The next activity that a started, built from its intent. */
+	protected static <T extends Activity> T follow(Activity a, Class<T> expected) {
+		return Robolectric.buildActivity(expected, started(a, expected)).setup().get();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	protected static String get(String url) throws Exception {

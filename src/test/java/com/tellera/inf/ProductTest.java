@@ -25,25 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 10-12: product, picture grid, large pictures. */
 public class ProductTest extends PortalTest {
-	static Intent extras(String... kv) {
-		Intent it = new Intent();
-		for (int i = 0; i < kv.length; i += 2)
-			it.putExtra(kv[i], kv[i + 1]);
-		return it;
-	}
-
-	/** The next started activity's intent, checked to be of class c. */
-	static Intent started(Activity a, Class<?> c) {
-		Intent it = shadowOf(a).getNextStartedActivity();
-		assertTrue("no activity started", it != null);
-		assertEquals(c.getName(), it.getComponent().getClassName());
-		return it;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static int bg(Activity a, int id) {
 		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
 	}
@@ -53,7 +34,7 @@ public class ProductTest extends PortalTest {
 	}
 
 	static BrandDetailActivity product(String pid) {
-		BrandDetailActivity a = Robolectric.buildActivity(BrandDetailActivity.class, extras("pid", pid)).setup().get();
+		BrandDetailActivity a = start(BrandDetailActivity.class, "pid", pid);
 		idleUntil(() -> a.brandDetail != null);
 		return a;
 	}

@@ -1,9 +1,6 @@
 package com.tellera.inf;
 
-import static com.tellera.inf.ProductTest.extras;
 import static com.tellera.inf.ProductTest.product;
-import static com.tellera.inf.ProductTest.started;
-import static com.tellera.inf.ProductTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +19,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +74,7 @@ public class ReviewTest extends PortalTest {
 
 	@Test
 	public void reviewNeedsLoginEightCharactersAndKeepsTo140() throws Exception {
-		BrandCommentActivity a = Robolectric.buildActivity(BrandCommentActivity.class, extras("pid", "10")).setup().get();
+		BrandCommentActivity a = start(BrandCommentActivity.class, "pid", "10");
 		EditText et = edit(a, R.id.comment_edit_text, "勇士简约大方，很好看");
 		click(a, R.id.suggest_send_button);
 		started(a, UserLoginActivity.class);
@@ -96,7 +92,7 @@ public class ReviewTest extends PortalTest {
 		idleUntil(a::isFinishing);
 		assertEquals("1", posts(portal.reviews, "勇士简约大方好!").get(0).recommend);
 		staleKey();
-		BrandCommentActivity b = Robolectric.buildActivity(BrandCommentActivity.class, extras("pid", "10")).setup().get();
+		BrandCommentActivity b = start(BrandCommentActivity.class, "pid", "10");
 		edit(b, R.id.comment_edit_text, "过期的登录不能点评");
 		click(b, R.id.suggest_send_button);
 		idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
@@ -136,8 +132,8 @@ public class ReviewTest extends PortalTest {
 		tap(wv, "action=recomment");
 		Intent reply = started(a, ReplyToComment.class);
 		assertEquals("1,,", reply.getStringExtra("wid") + "," + reply.getStringExtra("cid") + "," + reply.getStringExtra("username"));
-		NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class,
-				extras("url", portal.address() + "/app/article/t/android/contentid/1", "contentid", "1")).setup().get();
+		NewsDetailActivity article = start(NewsDetailActivity.class,
+				"url", portal.address() + "/app/article/t/android/contentid/1", "contentid", "1");
 		tap(article.<WebView>findViewById(R.id.wv_content), "action=allComment");
 		CustomWebActivity news = follow(article, CustomWebActivity.class);
 		assertEquals("文章全部评论", text(news, R.id.tv_top));
@@ -163,7 +159,7 @@ public class ReviewTest extends PortalTest {
 	}
 
 	private static ReplyToComment reply(String wid, String cid, String username) {
-		return Robolectric.buildActivity(ReplyToComment.class, extras("wid", wid, "cid", cid, "username", username)).setup().get();
+		return start(ReplyToComment.class, "wid", wid, "cid", cid, "username", username);
 	}
 
 	@Test

@@ -13,19 +13,9 @@ import android.widget.TextView;
 import java.net.URI;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 7, 8, 9, 16, 17: brand, little series, style list, shop list and dealer map screens. */
 public class SeriesTest extends PortalTest {
-	/** Built with the extras its caller puts in (name, value, ...). */
-	private static <T extends Activity> T open(Class<T> c, String... extras) {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), c);
-		for (int i = 0; i < extras.length; i += 2)
-			it.putExtra(extras[i], extras[i + 1]);
-		return Robolectric.buildActivity(c, it).setup().get();
-	}
-
 	private static WebView web(Activity a) {
 		WebView wv = a.findViewById(R.id.wv_other_list);
 		return wv != null ? wv : a.findViewById(R.id.wv_shop_list);
@@ -81,7 +71,7 @@ public class SeriesTest extends PortalTest {
 
 	@Test
 	public void brandOpensTheStyleListOfASeries() throws Exception {
-		BrandSeriesActivity a = open(BrandSeriesActivity.class, "brandid", "1", "brandname", "爱彼");
+		BrandSeriesActivity a = start(BrandSeriesActivity.class, "brandid", "1", "brandname", "爱彼");
 		assertEquals("爱彼", title(a));
 		assertEquals(app("seriesList/t/android/bid/1"), page(a));
 		assertOpens(BrandWatchStyleViewActivity.class, tapped(a, "nolittle=1"),
@@ -90,7 +80,7 @@ public class SeriesTest extends PortalTest {
 
 	@Test
 	public void brandTabsAndTheirLinks() throws Exception {
-		BrandSeriesActivity a = open(BrandSeriesActivity.class, "brandid", "1", "brandname", "爱彼");
+		BrandSeriesActivity a = start(BrandSeriesActivity.class, "brandid", "1", "brandname", "爱彼");
 		assertOpens(BrandSmallSeriesActivity.class, tapped(a, "nolittle=0"),
 				"sid", "1", "seriesid", "1", "intro", "1", "brandid", "1", "title", "皇家橡树");
 		tapsWrongLink(a, "sid=1&title=x");
@@ -107,7 +97,7 @@ public class SeriesTest extends PortalTest {
 
 	@Test
 	public void littleSeriesOpensTheStyleListOfALittleSeries() throws Exception {
-		BrandSmallSeriesActivity a = open(BrandSmallSeriesActivity.class,
+		BrandSmallSeriesActivity a = start(BrandSmallSeriesActivity.class,
 				"sid", "1", "intro", "1", "brandid", "1", "seriesid", "1", "title", "皇家橡树");
 		assertEquals("皇家橡树", title(a));
 		assertEquals(app("littleList/t/android/sid/1/bid/1"), page(a));
@@ -117,7 +107,7 @@ public class SeriesTest extends PortalTest {
 
 	@Test
 	public void littleSeriesTabsAndTheirLinks() throws Exception {
-		BrandSmallSeriesActivity a = open(BrandSmallSeriesActivity.class,
+		BrandSmallSeriesActivity a = start(BrandSmallSeriesActivity.class,
 				"sid", "5", "intro", "1", "brandid", "6", "seriesid", "5", "title", "海马");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.button4).getVisibility());
 		tab(a, 2, "productList/t/android/sid/5");
@@ -128,7 +118,7 @@ public class SeriesTest extends PortalTest {
 		tapsWrongLink(a, "name=x");
 		tab(a, 4, "seriesintro/t/android/sid/5");
 
-		BrandSmallSeriesActivity none = open(BrandSmallSeriesActivity.class,
+		BrandSmallSeriesActivity none = start(BrandSmallSeriesActivity.class,
 				"sid", "4", "intro", "0", "brandid", "5", "seriesid", "4", "title", "名匠");
 		assertEquals(View.GONE, none.findViewById(R.id.button4).getVisibility());
 	}
@@ -137,7 +127,7 @@ public class SeriesTest extends PortalTest {
 
 	@Test
 	public void styleListOpensAProduct() throws Exception {
-		BrandWatchStyleViewActivity a = open(BrandWatchStyleViewActivity.class,
+		BrandWatchStyleViewActivity a = start(BrandWatchStyleViewActivity.class,
 				"sid", "2", "bid", "1", "title", "千禧", "type", "1");
 		assertEquals("千禧", title(a));
 		assertEquals(app("productList/t/android/bid/1/sid/2/title/千禧"), page(a));
@@ -146,14 +136,14 @@ public class SeriesTest extends PortalTest {
 
 	@Test
 	public void styleListOfALittleSeriesWithAndWithoutSeries() throws Exception {
-		BrandWatchStyleViewActivity a = open(BrandWatchStyleViewActivity.class,
+		BrandWatchStyleViewActivity a = start(BrandWatchStyleViewActivity.class,
 				"type", "2", "title", "离岸型", "sid", "1", "lid", "2");
 		assertEquals(app("productList/t/android/lid/2/sid/1"), page(a));
 		assertOpens(BrandDetailActivity.class, tapped(a, "pid=2"), "pid", "2");
-		BrandWatchStyleViewActivity b = open(BrandWatchStyleViewActivity.class,
+		BrandWatchStyleViewActivity b = start(BrandWatchStyleViewActivity.class,
 				"type", "2", "title", "海洋宇宙", "sid", "", "lid", "3");
 		assertEquals(app("productList/t/android/lid/3"), page(b));
-		BrandWatchStyleViewActivity c = open(BrandWatchStyleViewActivity.class, "type", "3", "title", "x");
+		BrandWatchStyleViewActivity c = start(BrandWatchStyleViewActivity.class, "type", "3", "title", "x");
 		assertNull(page(c));
 	}
 
@@ -161,7 +151,7 @@ public class SeriesTest extends PortalTest {
 
 	@Test
 	public void shopListOpensTheDealerMap() throws Exception {
-		ShopListActivity a = open(ShopListActivity.class, "bid", "6", "bname", "欧米茄");
+		ShopListActivity a = start(ShopListActivity.class, "bid", "6", "bname", "欧米茄");
 		assertEquals("欧米茄店铺大全", title(a));
 		assertEquals(app("shopList/t/android/bid/6"), page(a));
 		assertOpens(MapViewActivity.class, tapped(a, "id=5"), "id_", "5");
@@ -169,7 +159,7 @@ public class SeriesTest extends PortalTest {
 
 	@Test
 	public void shopListDialsWithoutPlusAndDashes() throws Exception {
-		ShopListActivity a = open(ShopListActivity.class, "bid", "1", "bname", "爱彼");
+		ShopListActivity a = start(ShopListActivity.class, "bid", "1", "bname", "爱彼");
 		assertDials("862162880101", tapped(a, "tel=+86-21"));
 		tapsWrongLink(a, "name=x");
 	}
@@ -178,7 +168,7 @@ public class SeriesTest extends PortalTest {
 
 	@Test
 	public void dealerMapShowsTheShopsAddress() throws Exception {
-		MapViewActivity a = open(MapViewActivity.class, "id_", "1");
+		MapViewActivity a = start(MapViewActivity.class, "id_", "1");
 		assertEquals("经销商地图", title(a));
 		assertEquals(app("shopMap/t/android/id/1"), page(a));
 		assertTrue(get(page(a)).contains("北京市东城区王府井大街138号"));

@@ -46,19 +46,13 @@ public class SplashTabsTest extends PortalTest {
 		return s;
 	}
 
-	private static void assertOpened(TelleraAndroidActivity s, Class<?> c) {
-		Intent it = shadowOf(s).getNextStartedActivity();
-		assertTrue("nothing opened", it != null);
-		assertEquals(c.getName(), it.getComponent().getClassName());
-	}
-
 	@Test
 	public void splashOpensTabsAfterDelayAndReply() {
 		TelleraAndroidActivity s = splash(null, "5");
 		idleFor(1400);
 		assertNull(shadowOf(s).peekNextStartedActivity());
 		idleFor(100);
-		assertOpened(s, MainTabActivity.class);
+		started(s, MainTabActivity.class);
 		assertNull(s.findViewById(R.id.ad_web_view));
 	}
 
@@ -80,14 +74,14 @@ public class SplashTabsTest extends PortalTest {
 		idleFor(500);
 		assertNull(shadowOf(web).peekNextStartedActivity());
 		web.findViewById(R.id.ad_view_bar).findViewById(R.id.bn_ret).performClick();
-		assertOpened(web, MainTabActivity.class);
+		started(web, MainTabActivity.class);
 
 		TelleraAndroidActivity linked = splash("2", "5");
 		idleFor(1500);
 		WebView lv = (WebView) linked.findViewById(R.id.ad_web_view);
 		shadowOf(lv).getWebViewClient().onPageFinished(lv, shadowOf(lv).getLastLoadedUrl());
 		String link = tap(lv, "toBrowser");
-		assertOpened(linked, MainTabActivity.class);
+		started(linked, MainTabActivity.class);
 		idleFor(500);
 		assertEquals(link.substring(link.indexOf("url=") + 4), shadowOf(linked).getNextStartedActivity().getDataString());
 
@@ -95,7 +89,7 @@ public class SplashTabsTest extends PortalTest {
 		portal.adUrl = portal.address() + "/app/article/t/android/contentid/2";
 		TelleraAndroidActivity browser = splash("4", "5");
 		idleFor(1500);
-		assertOpened(browser, MainTabActivity.class);
+		started(browser, MainTabActivity.class);
 		assertNull(shadowOf(browser).peekNextStartedActivity());
 		idleFor(500);
 		Intent view = shadowOf(browser).getNextStartedActivity();
@@ -113,7 +107,7 @@ public class SplashTabsTest extends PortalTest {
 			idleFor(10);
 			Thread.sleep(50);
 		}
-		assertOpened(jumping, MainTabActivity.class);
+		started(jumping, MainTabActivity.class);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +14,6 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.common.DataSingleton;
 import com.http.activity.CommToolkit;
@@ -24,7 +22,6 @@ import com.selvador.interfaces.LoginUser;
 import java.lang.reflect.Constructor;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,13 +229,6 @@ public class UserTest extends PortalTest {
 		assertNull(DataSingleton.getInstance().getAccount(r));
 	}
 
-	static <T extends Activity> T start(Class<T> c, String... extras) {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), c);
-		for (int i = 0; i < extras.length; i += 2)
-			it.putExtra(extras[i], extras[i + 1]);
-		return Robolectric.buildActivity(c, it).setup().get();
-	}
-
 	/** Waits until the replies to every request sent so far have arrived (AsyncTasks run one at a time). */
 	static void settle() {
 		boolean[] done = {false};
@@ -259,10 +249,6 @@ public class UserTest extends PortalTest {
 			if (kv.startsWith(name + "="))
 				return kv.substring(name.length() + 1);
 		throw new AssertionError("no " + name + " in " + link);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static UserLoginActivity login(String name, String password) {
