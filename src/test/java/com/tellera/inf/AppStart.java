@@ -58,7 +58,8 @@ public class AppStart extends PortalTest {
 		else if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
 		else if (v instanceof ImageButton)
-			System.out.println(indent + "ImageButton " + v.getResources().getResourceEntryName(v.getId()));
+			System.out.println(indent + "ImageButton " + v.getResources().getResourceEntryName(v.getId()) + ": "
+					+ v.getResources().getResourceEntryName(shadowOf(((ImageButton) v).getDrawable()).getCreatedFromResId()));
 		if (v instanceof ViewGroup && !(v instanceof AdapterView))
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				print(((ViewGroup) v).getChildAt(i), indent);
