@@ -261,6 +261,9 @@ public abstract class CommToolkit implements Handler.Callback {
 	}
 
 	private class MyGetTask extends AsyncTask<String, Integer, String> {
+		// The type code of the get that started this task, which a later get may change meanwhile.
+		private final int type = locationType;
+
 		protected String doInBackground(String... params) {
 			String result = "";
 			try {
@@ -287,7 +290,7 @@ public abstract class CommToolkit implements Handler.Callback {
 				} else {
 					b.putString("result", result);
 				}
-				b.putString("type", locationType+"");
+				b.putString("type", type+"");
 				m.setData(b);
 			} else {
 				m.what = 0;
@@ -297,6 +300,8 @@ public abstract class CommToolkit implements Handler.Callback {
 					b.putString("error", "Unknown Error");
 				m.setData(b);
 			}
+			// The handler reads getLocationType(), so it is set back to this get's code first.
+			setLocationType(type);
 			handleMessage(m);
 		}
 	}

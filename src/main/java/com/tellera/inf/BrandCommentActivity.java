@@ -57,12 +57,11 @@ public class BrandCommentActivity extends TelleraActivity {
 			public void afterTextChanged(Editable s) {
 				mstart = mEditText.getSelectionStart();
 				mEnd = mEditText.getSelectionEnd();
-				// temp is the text before the edit; when it already exceeded 140 the last typed
-				// character is removed and the cursor restored.
+				// temp is the edited text itself; when it exceeds 140, everything over 140 is
+				// removed from just before the cursor in one cut, and the cursor put where it began.
 				if (temp.length() > 140) {
-					// Deletes from one before the cursor, so a cursor at 0 would give index -1.
-					s.delete(mstart - 1, mEnd);
-					int tempSelection = mstart;
+					int tempSelection = mstart - (s.length() - 140);
+					s.delete(tempSelection, mEnd);
 					mEditText.setText(s);
 					mEditText.setSelection(tempSelection);
 					Toast.makeText(getApplication(), "字数不能超过140字",
@@ -204,10 +203,10 @@ public class BrandCommentActivity extends TelleraActivity {
 								+ arg0.getData().get("message"));
 				String reString = arg0.getData().getString("result");
 				JSONObject jsonObj;
-				// Left null when the reply is not valid JSON, so the check below fails and a null
-				// toast text is shown.
+				// Left as they are when the reply is not valid JSON, so the check below fails and
+				// the failure message is shown.
 				String statusString = null;
-				String meString = null;
+				String meString = "操作失败，请稍后再试";
 				try {
 					jsonObj = new JSONObject(reString);
 					statusString = jsonObj.getString("status");

@@ -127,9 +127,8 @@ public class DynamicActivity extends  TelleraActivity {
 			 user = DataSingleton.getInstance(this.getApplication()).getAccount(this.getApplication());
 		} catch (Exception e) {
 		}
-		// If there is no account, user is null and this throws inside onCreate. An empty userid
-		// means nothing is loaded.
-		if (user.userid.length() != 0) {
+		// With no account, or an empty userid, nothing is loaded.
+		if (user != null && user.userid.length() != 0) {
 				if (type == 1){//最新动态
 					String url = CommToolkit.new_dynamic_url + "loginid/"+ user.userid + "/loginkey/" + user.userkey;					
 					Log.e("urlurl__", CommToolkit.new_dynamic_url + "loginid/" + user.userid);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.android.common.LocalToolkit;
@@ -129,32 +130,40 @@ public class  LargeHDImgListActivity  extends TelleraActivity  implements OnMyEv
 	 * views may only be changed on the UI thread.
 	 */
 	private class updateIconRunnable implements Runnable {
+		// The page this load was started for and its image, kept apart from later swipes' loads.
+		private final int page = iCurImg;
+		private Drawable image = null;
+
 		public void run() {
 			Runnable r = new Runnable() {
 				public void run() {
-					// Reads iCurImg when it runs, not when the download began, so a fast second
-					// swipe can put the later image on the earlier page.
-					mVF.setPageNo(iCurImg, mCurDrawable);
+					// An image whose page is no longer the current one is dropped; a failed load
+					// only closes the dialog and says so.
+					if (image == null) {
+						Toast.makeText(getApplication(), "操作失败，请稍后再试", Toast.LENGTH_LONG).show();
+					} else if (page == iCurImg) {
+						mVF.setPageNo(page, image);
+					}
 					removeDialog(DIALOG_LOADING);
 				}
 			};
 
 			try {
 
-				String url = brandList.brandArray.get(iCurImg).bigUrl;
+				String url = brandList.brandArray.get(page).bigUrl;
 				Log.e("url____", url);
 
 				// get drawable
 				Drawable drawable = LocalToolkit.GetDrawableFromURL(url);
-				// On a null drawable or an exception nothing is posted, so the loading dialog
-				// stays open until the next load succeeds.
 				if (drawable != null) {
-					mCurDrawable = drawable;
-					mHandler.post(r);
+					mCurDrawable = image = drawable;
 				}
 			} catch (Exception e) {
 				// nothing to do
 			}
+			// Posted in every case, so the loading dialog also closes on a null drawable or an
+			// exception.
+			mHandler.post(r);
 		}
 	}
 

@@ -86,14 +86,14 @@ public class NewsCommentsActivity extends TelleraActivity{
 			public void afterTextChanged(Editable s) {
 				NewsCommentsActivity.this.mstart = NewsCommentsActivity.this.mEditText.getSelectionStart();
 				NewsCommentsActivity.this.mEnd = NewsCommentsActivity.this.mEditText.getSelectionEnd();
-				// temp is the CharSequence passed to beforeTextChanged, and it is checked only
-				// after the edit. Only when its length is over 295 is one character before the
-				// selection start removed.
+				// temp is the CharSequence passed to beforeTextChanged, the edited text itself. When
+				// its length is over 295, everything over 295 is removed from just before the
+				// selection start in one cut.
 				if (temp.length() > 295) {
-					s.delete(NewsCommentsActivity.this.mstart - 1, NewsCommentsActivity.this.mEnd);
-					int tempSelection = NewsCommentsActivity.this.mstart;
-					// setText fires the watcher again. On that pass the length is back at or under
-					// the limit, so the branch does not run again.
+					int tempSelection = NewsCommentsActivity.this.mstart - (s.length() - 295);
+					s.delete(tempSelection, NewsCommentsActivity.this.mEnd);
+					// setText fires the watcher again. On that pass the length is back at the
+					// limit, so the branch does not run again.
 					NewsCommentsActivity.this.mEditText.setText(s);
 					NewsCommentsActivity.this.mEditText.setSelection(tempSelection);
 					Toast.makeText(NewsCommentsActivity.this.getApplication(), "字数不能超过295字", Toast.LENGTH_SHORT).show();

@@ -92,8 +92,8 @@ public class PersonalActivity extends TelleraActivity {
 	}
 	
 	/**
-	 * Reads the account only once. Any exception leaves user null, and later code then
-	 * dereferences user.userid.
+	 * Reads the account only once. With no account, or when reading throws, user is a guest with
+	 * id and key "0", as getUserInf sends for one.
 	 */
 	public void getLoginUser(){
 		if(user==null){
@@ -101,6 +101,11 @@ public class PersonalActivity extends TelleraActivity {
 				user=DataSingleton.getInstance(getApplication()).getAccount(getApplication());
 			} catch (Exception e) {
 			}
+		}
+		if(user==null){
+			user=new LoginUser();
+			user.userid="0";
+			user.userkey="0";
 		}
 	}
 	
@@ -232,7 +237,7 @@ public class PersonalActivity extends TelleraActivity {
 	}
 	
 	/**
-	 * Needs obj and user to be non-null, so it runs only after a code 100 response. It also
+	 * Needs obj to be non-null, so it runs only after a code 100 response. It also
 	 * re-registers all click listeners on each refresh.
 	 */
 	public void setUserInf(){

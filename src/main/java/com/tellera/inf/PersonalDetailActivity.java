@@ -74,13 +74,18 @@ public class PersonalDetailActivity extends TelleraActivity {
 	
 	/**
 	 * isother is true when the profile's userid differs from the logged-in id, ignoring case. A
-	 * null account throws here.
+	 * guest is sent with id and key "0", as PersonalActivity does.
 	 */
 	public void  checkUser(){
 		try {
 			mLoginUser=DataSingleton.getInstance(getApplication()).getAccount(getApplication());
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if(mLoginUser==null){
+			mLoginUser=new LoginUser();
+			mLoginUser.userid="0";
+			mLoginUser.userkey="0";
 		}
 		if(obj.optString("userid").equalsIgnoreCase(mLoginUser.userid)){
 			isother=false;

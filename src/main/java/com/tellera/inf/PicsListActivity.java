@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.android.common.DataSingleton;
 import com.android.common.LocalToolkit;
 import com.baidu.mobstat.StatService;
+import com.selvador.interfaces.BrandDetail;
 import com.selvador.interfaces.LoginUser;
 import com.http.activity.CommToolkit;
 
@@ -171,8 +172,23 @@ public class PicsListActivity extends TelleraActivity implements AdapterView.OnI
 
 		public boolean handleMessage(Message msg) {
 			stopLoading();
-			// Only replies tagged 50, the love or unlove request, flip the state; the reply to the
-			// tag-40 detail request from getFavor is passed over.
+			// Replies tagged 50, the love or unlove request, flip the state; the reply tagged 40,
+			// the product from getFavor, sets it from its favor.
+			if (msg.what == 1 && getLocationType() == 40) {
+				BrandDetail detail = new BrandDetail();
+				try {
+					detail.fillDataFromJSON(msg.getData().getString("result"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if ("1".equalsIgnoreCase(detail.favor)) {
+					isloved = true;
+					loveButton.setBackgroundResource(R.drawable.xh_h);
+				} else if ("0".equalsIgnoreCase(detail.favor)) {
+					isloved = false;
+					loveButton.setBackgroundResource(R.drawable.xh);
+				}
+			}
 			if (msg.what == 1 && getLocationType() == 50) {
 				String res = msg.getData().getString("result");
 				JSONObject mainObject;
@@ -361,12 +377,17 @@ public class PicsListActivity extends TelleraActivity implements AdapterView.OnI
 	public void getFavor() {
 		// Cleared first so that later resumes do not send the request again.
 		isneed = false;
+		try {
+			loginUser = DataSingleton.getInstance(this.getApplication()).getAccount(this.getApplication());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		String url;
 		if (loginUser != null) {
-			url = CommToolkit.productDetailUrl + pid + "/loginid/" + loginUser.userid + "/loginkey/" + loginUser.userkey;
+			url = CommToolkit.productBaseUrl + pid + "/loginid/" + loginUser.userid + "/loginkey/" + loginUser.userkey;
 
 		} else {
-			url = CommToolkit.productDetailUrl + pid + "/loginid//loginkey/";
+			url = CommToolkit.productBaseUrl + pid + "/loginid//loginkey/";
 
 		}
 

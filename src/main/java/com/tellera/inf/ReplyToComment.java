@@ -89,8 +89,7 @@ private TextView countText;
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-			// Keeps the text as it was before the edit; afterTextChanged checks this text, not the
-			// new one, against the 140 limit.
+			// Keeps the edited text itself, which afterTextChanged checks against the 140 limit.
 			temp=s;
 			}
 			
@@ -98,12 +97,11 @@ private TextView countText;
 			public void afterTextChanged(Editable s) {
 				mstart=mEditText.getSelectionStart();
 				mEnd=mEditText.getSelectionEnd();
-				// Because the check uses the old text, the cut happens only once it is already
-				// over 140. Then the one character before the cursor is removed and the cursor is
-				// put back at its old start.
+				// Over 140, everything over 140 is removed from just before the cursor in one cut,
+				// and the cursor is put where the cut began.
 				if(temp.length()>140){
-					s.delete(mstart-1, mEnd);
-					int tempSelection=mstart;
+					int tempSelection=mstart-(s.length()-140);
+					s.delete(tempSelection, mEnd);
 					mEditText.setText(s);
 					mEditText.setSelection(tempSelection);
 					Toast.makeText(getApplication(), "字数不能超过140字", Toast.LENGTH_SHORT).show();
@@ -192,12 +190,12 @@ public class CommTask extends CommToolkit{
 		public boolean handleMessage(Message msg) {
 			stopLoading();
 			// Only what == 1 is handled as a server reply. Status "1" means sent; any other status
-			// shows the server's "msg".
+			// shows the server's "msg", or a failure message when the reply can't be read.
 			if(msg.what==1){
 			Bundle mBundle=msg.getData();
 			String reString=mBundle.getString("result");
 			String statusString=null;
-			String mesString=null;
+			String mesString="操作失败，请稍后再试";
 			try {
 				JSONObject jsonObj=new JSONObject(reString);
 				statusString=jsonObj.getString("status");
@@ -205,7 +203,7 @@ public class CommTask extends CommToolkit{
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			if(statusString.equalsIgnoreCase("1")){
+			if("1".equalsIgnoreCase(statusString)){
 				Toast.makeText(getApplication(), "发送成功", Toast.LENGTH_SHORT).show();
 				boolValue=true;
 				// Re-binds the back button after a success; the click handler reads boolValue when

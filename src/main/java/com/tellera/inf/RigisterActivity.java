@@ -114,10 +114,11 @@ public class RigisterActivity extends TelleraActivity {
 			if(msg.what==1){
 				Bundle mBundle=msg.getData();
 			    String result=mBundle.getString("result");
-			    String mesString=null;
+			    String mesString="操作失败，请稍后再试";
 			    String sucString=null;
 			    // Both the JSON fields and the LoginUser parse can fail on their own. The first
-			    // failure is only printed; the second is ignored entirely.
+			    // failure is only printed, and leaves the failure message to show; the second is
+			    // ignored entirely.
 			    LoginUser loginUser=null;
 			    Log.e("msg____", "test"+result);
 			    try {
@@ -134,8 +135,8 @@ public class RigisterActivity extends TelleraActivity {
 				} catch (Exception e) {
 				}
 			    // Success is either code "0" from the parsed user or success "1" from the raw
-			    // JSON.
-			    if (loginUser.code.equalsIgnoreCase("0")||sucString.equalsIgnoreCase("1")) {
+			    // JSON; a reply with neither is a failure.
+			    if (loginUser.code.equalsIgnoreCase("0")||"1".equalsIgnoreCase(sucString)) {
 					try {
 						Log.e("user_inf", "test_userinf"+loginUser.code+loginUser.userid);
 						// Storing the account here is what lets other screens treat the user as

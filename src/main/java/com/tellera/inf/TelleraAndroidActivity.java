@@ -137,6 +137,8 @@ public class TelleraAndroidActivity extends TelleraActivity {
 				}
 			}, 500);
 		}else if(adType.adTypeStr.equalsIgnoreCase("6")){
+			// Type "6" shows no ad and goes straight on to the main screen.
+			loadMainActivity();
 		}else{ // 显示网页广告
 			
 			setContentView(R.layout.ad_view_activity);
@@ -234,6 +236,10 @@ public void loadMainActivity(){
 		    // Non-numeric input throws.
 		    int timeJump=Integer.parseInt(sJump) + 10;
 		    
+		    // A page that finishes again replaces the jump that the last finish scheduled.
+		    if(jumpTimer!=null){
+		        jumpTimer.cancel();
+		    }
 		    jumpTimer = new Timer();  
 		    jumpTimer.schedule(timerTask, timeJump*1000);  
 	}
@@ -347,7 +353,7 @@ public void loadMainActivity(){
 			TelleraAndroidActivity.this.stopLoading();	
 			
 			// Auto-advance applies only to type "3" ads with a positive delay. This runs on every
-			// page finish, so each one schedules another timer.
+			// page finish, and each one schedules the jump again.
 			if(adType.sJumpFromWeb.length()!=0&&adType.adTypeStr.equalsIgnoreCase("3")){
 				
 				int timeJump=Integer.parseInt(adType.sJumpFromWeb);

@@ -130,6 +130,11 @@ public class NewsTest extends PortalTest {
 		assertEquals("字".repeat(295), edit.getText().toString());
 		assertEquals("0/295", counter.getText().toString());
 		assertEquals("字数不能超过295字", ShadowToast.getTextOfLatestToast());
+		edit.setText("字".repeat(200));
+		edit.setSelection(100);
+		edit.getText().insert(100, "多".repeat(3000));
+		assertEquals("字".repeat(100) + "多".repeat(95) + "字".repeat(100), edit.getText().toString());
+		assertEquals(195, edit.getSelectionStart());
 		click(c, R.id.suggest_send_button);
 		assertEquals(UserLoginActivity.class.getName(), started(c));
 

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.http.activity.CommToolkit;
 import com.selvador.interfaces.LoginUser;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.net.URL;
@@ -152,5 +156,17 @@ public abstract class PortalTest {
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue("no view " + id, v != null && v.performClick());
+	}
+
+	/** A server reply handed to the screen's CommTask, for the codes the stand-in never gives. */
+	protected static void reply(Activity a, String result) throws Exception {
+		Constructor<?> k = Class.forName(a.getClass().getName() + "$CommTask").getDeclaredConstructor(a.getClass());
+		k.setAccessible(true);
+		Message m = new Message();
+		m.what = 1;
+		Bundle b = new Bundle();
+		b.putString("result", result);
+		m.setData(b);
+		((Handler.Callback) k.newInstance(a)).handleMessage(m);
 	}
 }

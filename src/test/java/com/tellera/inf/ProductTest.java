@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10-12: product, picture grid, large pictures. */
 public class ProductTest extends PortalTest {
@@ -137,7 +138,7 @@ public class ProductTest extends PortalTest {
 
 	@Test
 	public void gridLoveNeedsLoginAndIsHandedBack() throws Exception {
-		loves("1").remove("11");
+		loves("1").add("11");
 		BrandDetailActivity a = product("11");
 		click(a, R.id.imageLinearlayout);
 		Intent toGrid = shadowOf(a).peekNextStartedActivityForResult().intent;
@@ -147,14 +148,13 @@ public class ProductTest extends PortalTest {
 		started(pics, UserLoginActivity.class);
 		logIn("lisi", "123456");
 		c.pause().resume();
-		click(pics, R.id.bar_love_list);
 		idleUntil(() -> bg(pics, R.id.bar_love_list) == R.drawable.xh_h);
-		assertTrue(loves("1").contains("11"));
 		click(pics, R.id.bar_love_list);
 		idleUntil(() -> bg(pics, R.id.bar_love_list) == R.drawable.xh);
 		assertFalse(loves("1").contains("11"));
 		click(pics, R.id.bar_love_list);
 		idleUntil(() -> bg(pics, R.id.bar_love_list) == R.drawable.xh_h);
+		assertTrue(loves("1").contains("11"));
 		click(pics, R.id.bn_ret);
 		assertTrue(pics.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pics).getResultCode());
@@ -198,6 +198,18 @@ public class ProductTest extends PortalTest {
 		assertEquals(2, a.mVF.getDisplayedChild());
 		swipe(a, 300, 0);
 		shown(a, 1);
+	}
+
+	@Test
+	public void picturesLandOnTheirOwnPagesAndFailuresSaySo() throws Exception {
+		LargeHDImgListActivity a = large("4", 1);
+		a.brandList.brandArray.get(3).bigUrl = portal.address() + "/none.png";
+		swipe(a, -300, 0);
+		Thread.sleep(500); // page 2's picture is in, not yet put on its page
+		swipe(a, -300, 0); // page 3's picture can't be had
+		idleUntil(() -> "操作失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(a).getDialogById(1)); // the loading dialog is removed
+		assertNull(((ImageView) a.mVF.getChildAt(3)).getDrawable());
 	}
 
 	@Test

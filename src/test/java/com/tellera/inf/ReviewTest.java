@@ -83,6 +83,11 @@ public class ReviewTest extends PortalTest {
 		et.getText().insert(140, "y");
 		assertEquals("x".repeat(140), et.getText().toString());
 		assertEquals("140/140", text(a, R.id.comment_count_text));
+		et.setText("x".repeat(100));
+		et.setSelection(50);
+		et.getText().insert(50, "y".repeat(3000));
+		assertEquals("x".repeat(50) + "y".repeat(40) + "x".repeat(50), et.getText().toString());
+		assertEquals(90, et.getSelectionStart());
 		logIn("lisi", "123456");
 		et.setText("勇士简约大方好");
 		click(a, R.id.suggest_send_button);
@@ -197,6 +202,15 @@ public class ReviewTest extends PortalTest {
 		idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", posts(portal.post("2").replies, "八个字的一条评论").get(0).cid);
 		assertTrue(posts(portal.post("2").replies, "七个字的评论啊").isEmpty());
+		EditText et2 = edit(plain, R.id.reply_edit_text, "x".repeat(100));
+		et2.setSelection(50);
+		et2.getText().insert(50, "y".repeat(3000));
+		assertEquals("x".repeat(50) + "y".repeat(40) + "x".repeat(50), et2.getText().toString());
+		assertEquals(90, et2.getSelectionStart());
+		reply(plain, "<html>502 Bad Gateway</html>");
+		assertEquals("操作失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		click(plain, R.id.suggest_back_button);
+		assertFalse(shadowOf(plain).getResultIntent().getBooleanExtra("isreload", true));
 		staleKey();
 		ReplyToComment stale = reply("2", "", "");
 		edit(stale, R.id.reply_edit_text, "过期的登录不能回复");

@@ -19,6 +19,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -75,6 +77,23 @@ public class SharedCallsTest extends PortalTest {
 		assertEquals("358240051111110", ds.getIMEI(app));
 		shadowOf(tm).setDeviceId("490154203237518");
 		assertEquals("358240051111110", ds.getIMEI(app));
+	}
+
+	@Test
+	public void eachGetKeepsItsType() {
+		List<String> got = new ArrayList<>();
+		CommToolkit comm = new CommToolkit() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				got.add(getLocationType() + " " + msg.getData().getString("type") + " " + msg.getData().getString("result").charAt(0));
+				return true;
+			}
+		};
+		comm.commAsyncGet(RuntimeEnvironment.getApplication(), 100, CommToolkit.ad_base_url, "");
+		comm.commAsyncGet(RuntimeEnvironment.getApplication(), CommToolkit.focusImgUrl, null, 7);
+		idleUntil(() -> got.size() == 2);
+		got.sort(null);
+		assertEquals(List.of("100 100 {", "7 7 ["), got);
 	}
 
 	@Test

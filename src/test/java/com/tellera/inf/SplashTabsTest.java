@@ -96,10 +96,10 @@ public class SplashTabsTest extends PortalTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(portal.adUrl, view.getDataString());
 
-		// type 6: nothing at all
+		// type 6: no ad, straight on to the tabs
 		TelleraAndroidActivity none = splash("6", "5");
-		idleFor(3000);
-		assertNull(shadowOf(none).peekNextStartedActivity());
+		idleFor(1500);
+		started(none, MainTabActivity.class);
 		assertNull(none.findViewById(R.id.ad_web_view));
 
 		assertNull(shadowOf(jumping).peekNextStartedActivity());

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,8 +15,6 @@ import android.widget.EditText;
 import com.android.common.DataSingleton;
 import com.http.activity.CommToolkit;
 import com.selvador.interfaces.LoginUser;
-
-import java.lang.reflect.Constructor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +36,7 @@ public class UserTest extends PortalTest {
 
 	@Test
 	public void dynamicTabsLoadTheirFeedsAndOpenTheirLinks() throws Exception {
+		assertNull(shadowOf((WebView) start(DynamicActivity.class).findViewById(R.id.wv_other_list)).getLastLoadedUrl());
 		String key = logIn("wangwu", "654321").userkey;
 		DynamicActivity d = start(DynamicActivity.class);
 		WebView wv = d.findViewById(R.id.wv_other_list);
@@ -102,6 +98,20 @@ public class UserTest extends PortalTest {
 		assertFalse(portal.follows.get("1").contains("2"));
 		o.backButton.performClick();
 		assertTrue(o.isFinishing());
+	}
+
+	@Test
+	public void guestSeesAProfileAndItsLists() throws Exception {
+		OtherUserDetailActivity o = start(OtherUserDetailActivity.class, "curuserid", "1");
+		idleUntil(() -> o.obj != null);
+		assertEquals("李四", o.titleView.getText().toString());
+		assertTrue(o.loveButton.getText().toString().startsWith("TA的喜欢("));
+		assertEquals(CommToolkit.love_personalCenter_url + "userid/1/loginid/0/loginkey/0", shadowOf(o.contentWebView).getLastLoadedUrl());
+		o.attentionButton.performClick();
+		PersonalDetailActivity p = follow(o, PersonalDetailActivity.class);
+		assertEquals("李四的关注", text(p, R.id.title_text));
+		WebView wv = p.findViewById(R.id.per_detail_web);
+		assertEquals(CommToolkit.personalAttentionUrl + "userid/1/loginid/0/loginkey/0", shadowOf(wv).getLastLoadedUrl());
 	}
 
 	@Test
@@ -225,6 +235,8 @@ public class UserTest extends PortalTest {
 		RigisterActivity r = register("lisi@example.com", "abcdef", name);
 		idleUntil(() -> ShadowToast.shownToastCount() > n);
 		assertEquals("该邮箱已注册", ShadowToast.getTextOfLatestToast());
+		reply(r, "<html>502 Bad Gateway</html>");
+		assertEquals("操作失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertFalse(r.isFinishing());
 		assertNull(DataSingleton.getInstance().getAccount(r));
 	}
@@ -268,17 +280,5 @@ public class UserTest extends PortalTest {
 		((EditText) r.findViewById(R.id.nickname_text)).setText(nick);
 		click(r, R.id.reg_button);
 		return r;
-	}
-
-	/** A server reply handed to the screen's CommTask, for the codes the stand-in never gives. */
-	private static void reply(Activity a, String result) throws Exception {
-		Constructor<?> k = Class.forName(a.getClass().getName() + "$CommTask").getDeclaredConstructor(a.getClass());
-		k.setAccessible(true);
-		Message m = new Message();
-		m.what = 1;
-		Bundle b = new Bundle();
-		b.putString("result", result);
-		m.setData(b);
-		((Handler.Callback) k.newInstance(a)).handleMessage(m);
 	}
 }
