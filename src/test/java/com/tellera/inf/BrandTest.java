@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the brand list (BrandActivity, RefreshListView, the icon file cache). */
+/** The brand list (BrandActivity, RefreshListView, the icon file cache). */
 public class BrandTest extends PortalTest {
 	private final ImageFileCache appCache = TelleraActivity.fileCache;
 

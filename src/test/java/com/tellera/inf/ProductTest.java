@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-12: product, picture grid, large pictures. */
+/** The product, its picture grid and its large pictures. */
 public class ProductTest extends PortalTest {
 	static int bg(Activity a, int id) {
 		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import watchportal.WatchPortal.Post;
 
-/** Jobs 13-15: write a review, review pages, reply. */
+/** Writing a review, the review pages and replies. */
 public class ReviewTest extends PortalTest {
 	private static EditText edit(Activity a, int id, String s) {
 		EditText et = a.findViewById(id);

@@ -14,7 +14,7 @@ import java.net.URI;
 
 import org.junit.Test;
 
-/** Jobs 7, 8, 9, 16, 17: brand, little series, style list, shop list and dealer map screens. */
+/** The brand, little series, style list, shop list and dealer map screens. */
 public class SeriesTest extends PortalTest {
 	private static WebView web(Activity a) {
 		WebView wv = a.findViewById(R.id.wv_other_list);
@@ -67,7 +67,7 @@ public class SeriesTest extends PortalTest {
 		assertEquals(app(path), page(a));
 	}
 
-	// Job 7: the brand, opened by the brand list with brandid and brandname.
+	// The brand, opened by the brand list with brandid and brandname.
 
 	@Test
 	public void brandOpensTheStyleListOfASeries() throws Exception {
@@ -93,7 +93,7 @@ public class SeriesTest extends PortalTest {
 		tab(a, 1, "seriesList/t/android/bid/1");
 	}
 
-	// Job 8: a little series, opened by the brand's nolittle=0 link.
+	// A little series, opened by the brand's nolittle=0 link.
 
 	@Test
 	public void littleSeriesOpensTheStyleListOfALittleSeries() throws Exception {
@@ -123,7 +123,7 @@ public class SeriesTest extends PortalTest {
 		assertEquals(View.GONE, none.findViewById(R.id.button4).getVisibility());
 	}
 
-	// Job 9: the style list, type 1 from the brand, type 2 from a little series.
+	// The style list, type 1 from the brand, type 2 from a little series.
 
 	@Test
 	public void styleListOpensAProduct() throws Exception {
@@ -147,7 +147,7 @@ public class SeriesTest extends PortalTest {
 		assertNull(page(c));
 	}
 
-	// Job 16: a brand's shops, opened from a product page with bid and the decoded bname.
+	// A brand's shops, opened from a product page with bid and the decoded bname.
 
 	@Test
 	public void shopListOpensTheDealerMap() throws Exception {
@@ -164,7 +164,7 @@ public class SeriesTest extends PortalTest {
 		tapsWrongLink(a, "name=x");
 	}
 
-	// Job 17: the dealer map, opened by a shop link with id_.
+	// The dealer map, opened by a shop link with id_.
 
 	@Test
 	public void dealerMapShowsTheShopsAddress() throws Exception {
