@@ -32,13 +32,13 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public abstract class CommToolkit implements Handler.Callback {
-	private static String commHTTPPostBlock(String _url,
+	private static String commHTTPGetBlock(String _url,
 			Hashtable<String, String> _params) throws Exception {
 		HttpClient client = new DefaultHttpClient();
-		HttpGet postMethod = new HttpGet(_url);
+		HttpGet getMethod = new HttpGet(_url);
 		// 通过HttpClient执行请求，并接收服务器端HttpResponse对象
 		HttpResponse response;
-			response =  client.execute(postMethod);
+			response =  client.execute(getMethod);
 
 			String result =  EntityUtils.toString(response.getEntity());
 			return result;
@@ -267,7 +267,7 @@ public abstract class CommToolkit implements Handler.Callback {
 		protected String doInBackground(String... params) {
 			String result = "";
 			try {
-				result = commHTTPPostBlock(params[0], null);
+				result = commHTTPGetBlock(params[0], null);
 			
 			} catch (Exception e) {
 				String errLog = e.toString();
