@@ -51,8 +51,7 @@ public class BackUserDetailActivity extends PersonalActivity{
 	}
 
 	public void setTabInf() {
-		// 0 is View.VISIBLE.
-		backButton.setVisibility(0);
+		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				BackUserDetailActivity.this.finish();

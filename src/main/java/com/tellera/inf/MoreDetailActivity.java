@@ -243,7 +243,7 @@ public class MoreDetailActivity extends TelleraActivity {
 			if (type.equals("4"))
 			{
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 

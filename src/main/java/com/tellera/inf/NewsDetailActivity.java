@@ -156,7 +156,7 @@ public class NewsDetailActivity extends TelleraActivity{
 					String browerUrl = obj.optString("url");
 					// An empty or missing "url" field still builds a VIEW intent. An empty or
 					// missing "url" yields an empty Uri.
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(browerUrl));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(browerUrl));
 					startActivity(intent); 
 				}				
 				//跳转到个人中心

@@ -1,5 +1,6 @@
 package com.tellera.inf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -169,7 +170,7 @@ private TextView countText;
 				// refresh its list.
 				mBundle.putBoolean("isreload", boolValue);
 				it.putExtras(mBundle);
-				setResult(-1, it);
+				setResult(Activity.RESULT_OK, it);
 				finish();
 			}
 		});
