@@ -31,9 +31,6 @@ public class ConfigManager {
 	public void setFieldValue(String fieldname, String sval) {
 		SharedPreferences sp = mCtx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		sp.edit().putString(fieldname, sval).commit();
-		// Reads the value back right after writing; the result is not used.
-		String str = mCtx.getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(fieldname, "");
-		str.length();
 	}
 	
 	public String getString(String fieldname, String def) {

@@ -46,7 +46,6 @@ public class MBrandManager implements IManager {
 				arr=jsonObj.getJSONArray(al);
 			} catch (JSONException e) {}
 			if(arr==null){
-				arr=null;
 				try {
 					arr=jsonObj.getJSONArray(al.toLowerCase());
 				} catch (JSONException e) {

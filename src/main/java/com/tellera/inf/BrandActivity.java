@@ -195,24 +195,21 @@ public class BrandActivity extends TelleraActivity implements
 					if ((sgbs.get(pos).mIcon) == null) {
 						String iconURL = sgbs.get(pos).img;
 						Bitmap img = null;
-						boolean needDL = false;
-						if (needDL == false) {
-							img = fileCache.getImage(iconURL);
-							if (img == null) {
-								img = ImageGetFromHttp.downloadBitmap(iconURL);
-								if (img != null) {
-									fileCache.saveBitmap(img, iconURL);
-									BitmapDrawable bd = new BitmapDrawable(img);
-									(sgbs.get(pos)).mIcon = bd;
-									// Adapter updates must run on the UI thread, so the refresh is
-									// posted through the handler.
-									mHandler.post(r);
-								}
-							} else {
+						img = fileCache.getImage(iconURL);
+						if (img == null) {
+							img = ImageGetFromHttp.downloadBitmap(iconURL);
+							if (img != null) {
+								fileCache.saveBitmap(img, iconURL);
 								BitmapDrawable bd = new BitmapDrawable(img);
 								(sgbs.get(pos)).mIcon = bd;
+								// Adapter updates must run on the UI thread, so the refresh is
+								// posted through the handler.
 								mHandler.post(r);
 							}
+						} else {
+							BitmapDrawable bd = new BitmapDrawable(img);
+							(sgbs.get(pos)).mIcon = bd;
+							mHandler.post(r);
 						}
 					}
 				}
@@ -234,12 +231,8 @@ public class BrandActivity extends TelleraActivity implements
 			if (arg0.what == 1) {
 				// success
 				try {
-					int m1 = getLocationType();
 					// 101 is the request code passed to commAsyncGet for the brand list.
-					if (m1 == 101) {
-						@SuppressWarnings("unused")
-						String str = arg0.getData().getString(
-								"result");
+					if (getLocationType() == 101) {
 						DataSingleton.getInstance().brandMgr
 								.parseBrandList(arg0.getData()
 										.getString("result"));

@@ -361,9 +361,7 @@ public class BrandDetailActivity extends TelleraActivity {
 					num = brandDetail.picArray.length();
 				}
 			}
-			String thumbnailNumber = new StringBuilder(String.valueOf(num))
-					.toString();
-			numberTextView.setText(thumbnailNumber);
+			numberTextView.setText(String.valueOf(num));
 			imageButon1.setVisibility(View.GONE);
 			imageButon2.setVisibility(View.GONE);
 			imageButon3.setVisibility(View.GONE);

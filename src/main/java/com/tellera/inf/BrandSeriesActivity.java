@@ -228,10 +228,8 @@ public class BrandSeriesActivity extends TelleraActivity {
 							String key = (String) obj.names().get(i);
 							if (key.equalsIgnoreCase("tel")) {
 								// Strips "+" and "-" before dialing, e.g. "+86-10-1234" dials
-								// "tel:86101234". The trim result is discarded, so surrounding
-								// spaces stay.
+								// "tel:86101234". Surrounding spaces stay.
 								String newStr = obj.optString("tel").replace("+", "").replace("-", "");
-								newStr.trim();
 								Log.e("店铺___电话", newStr);
 								Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + newStr));
 								BrandSeriesActivity.this.startActivity(it);

@@ -206,10 +206,8 @@ public class BrandSmallSeriesActivity extends TelleraActivity {
 
 							String key = (String) obj.names().get(i);
 							if (key.equalsIgnoreCase("tel")) {
-								// Strips "+" and "-" before dialing; the trim result is discarded,
-								// so surrounding spaces stay.
+								// Strips "+" and "-" before dialing; surrounding spaces stay.
 								String newStr = obj.optString("tel").replace("+", "").replace("-", "");
-								newStr.trim();
 								Log.e("店铺___电话", newStr);
 								Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + newStr));
 								BrandSmallSeriesActivity.this.startActivity(it);

@@ -45,7 +45,6 @@ public class  LargeHDImgListActivity  extends TelleraActivity  implements OnMyEv
 	 * showNext and showPrevious check the bounds.
 	 */
 	int iCurImg = 0;
-	private Drawable mCurDrawable = null;
 
 	private final Handler mHandler = new Handler();
 	private static final int DIALOG_LOADING = 1;
@@ -156,7 +155,7 @@ public class  LargeHDImgListActivity  extends TelleraActivity  implements OnMyEv
 				// get drawable
 				Drawable drawable = LocalToolkit.GetDrawableFromURL(url);
 				if (drawable != null) {
-					mCurDrawable = image = drawable;
+					image = drawable;
 				}
 			} catch (Exception e) {
 				// nothing to do

@@ -181,7 +181,7 @@ public class NewsCommentsActivity extends TelleraActivity{
 					JSONArray jsonArray = new JSONArray(reString);
 					// Expects a JSON array whose first object has a "code" field. If parsing
 					// fails, statusString stays null and the result counts as a failure.
-					statusString = jsonArray.getJSONObject(0).getString("code").toString();
+					statusString = jsonArray.getJSONObject(0).getString("code");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}

@@ -372,7 +372,7 @@ public class PersonalActivity extends TelleraActivity {
     
     // 在子线程中加载头像，结果交给 mHandler
     private class updateheadImage implements Runnable {
-        private int mThreadId = 0xa;
+        private int mThreadId = 10;
 
         @Override
         public void run() {
@@ -391,10 +391,10 @@ public class PersonalActivity extends TelleraActivity {
                 bm = BitmapFactory.decodeStream(is);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(mThreadId + 0xa);
+                mHandler.sendEmptyMessage(mThreadId + 10);
 
             } catch (IOException e) {
-                mHandler.sendEmptyMessage(mThreadId + 0xa);
+                mHandler.sendEmptyMessage(mThreadId + 10);
                 e.printStackTrace();
             }
             return bm;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class PicsListActivity extends TelleraActivity implements AdapterView.OnItemClickListener {
 
-	private android.widget.GridView mGv;
+	private GridView mGv;
 	private Button plButton;
 	private Button loveButton;
 	private LoginUser loginUser;

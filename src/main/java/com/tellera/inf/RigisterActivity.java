@@ -125,7 +125,7 @@ public class RigisterActivity extends TelleraActivity {
 					JSONObject jsonObj=new JSONObject(result);
 					mesString=jsonObj.getString("message");
 					sucString=jsonObj.getString("success");
-					Log.e("mesString___", mesString.toString());
+					Log.e("mesString___", mesString);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}

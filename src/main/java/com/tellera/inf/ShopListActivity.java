@@ -89,10 +89,8 @@ public class MyWebViewClient extends WebViewClient {
 			}
 			if (obj.has("tel")) {
 				// Removes "+" and "-" so that, for example, "+86-10-1234" becomes "tel:86101234".
-				// The trim result is not used.
 				String str=obj.optString("tel").replace("+", "");
 				String newStr="tel:"+str.replace("-", "");
-				newStr.trim();
 				Log.e("店铺___电话", newStr);
 				// ACTION_DIAL only opens the dialer with the number filled in; it does not call.
 				Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse(newStr)); 	
