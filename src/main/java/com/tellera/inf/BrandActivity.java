@@ -124,9 +124,9 @@ public class BrandActivity extends TelleraActivity implements
 		 this.brandListView.setOnItemClickListener(brandActivity);
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item comes from the view tag set in getView, not from the position.
-		final BrandType item = (BrandType) arg1.getTag();
+		final BrandType item = (BrandType) view.getTag();
 		Intent it = new Intent(this, BrandSeriesActivity.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putString("brandid", item.brandid);
@@ -224,17 +224,17 @@ public class BrandActivity extends TelleraActivity implements
 	}
 	private class CommTask extends CommToolkit {
 		@Override
-		public boolean handleMessage(Message arg0) {
+		public boolean handleMessage(Message msg) {
 			// Clears the pending flag and spinner on every reply, success or not.
 			isDownLoadBool = false;
 			stopLoading();
-			if (arg0.what == 1) {
+			if (msg.what == 1) {
 				// success
 				try {
 					// 101 is the request code passed to commAsyncGet for the brand list.
 					if (getLocationType() == 101) {
 						DataSingleton.getInstance().brandMgr
-								.parseBrandList(arg0.getData()
+								.parseBrandList(msg.getData()
 										.getString("result"));
 						refreshContent();
 						OnReceiveData("");

@@ -194,14 +194,14 @@ public class BrandCommentActivity extends TelleraActivity {
 
 	public class CommTask extends CommToolkit {
 		@Override
-		public boolean handleMessage(Message arg0) {
+		public boolean handleMessage(Message msg) {
 			stopLoading();
-			if (arg0.what == 1) {
+			if (msg.what == 1) {
 				// success
 				Log.d("返回结果__com__",
-						String.valueOf(arg0.getData().toString())
-								+ arg0.getData().get("message"));
-				String reString = arg0.getData().getString("result");
+						msg.getData().toString()
+								+ msg.getData().get("message"));
+				String reString = msg.getData().getString("result");
 				JSONObject jsonObj;
 				// Left as they are when the reply is not valid JSON, so the check below fails and
 				// the failure message is shown.

@@ -80,8 +80,8 @@ public class InformationActivity extends TelleraActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		FocusPicType item = adapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		FocusPicType item = adapter.getItem(position);
 		openNews(item.url, item.idPic);
 	}
 
